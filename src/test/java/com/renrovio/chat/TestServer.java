@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.UUID;
 
 import standin.StandInServer;
 
@@ -55,6 +56,20 @@ final class TestServer {
         File file = new File(folder, "plugins/RenrovioChat/" + path);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), content, StandardCharsets.UTF_8);
+    }
+
+    /** La primera línea que recibió WHO ("CONSOLE", "Steve", "Steve tab"...), o "" si no recibió ninguna. */
+    static String line(String out, String who) {
+        return out.lines().filter(l -> l.startsWith("[" + who + "] ")).findFirst().orElse("");
+    }
+
+    static int count(String text, String part) {
+        return (text.length() - text.replace(part, "").length()) / part.length();
+    }
+
+    /** El UUID con el que entra un jugador al servidor stand-in. */
+    static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private String take() {
