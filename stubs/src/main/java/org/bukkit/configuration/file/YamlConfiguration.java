@@ -22,7 +22,7 @@ public class YamlConfiguration extends FileConfiguration {
         }
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             return loadConfiguration(reader);
-        }  catch (IOException e) {
+        } catch (IOException e) {
             Logger.getLogger("Bukkit").severe("Cannot load " + file + ": " + e.getMessage());
             return new YamlConfiguration();
         }
