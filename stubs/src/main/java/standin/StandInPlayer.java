@@ -17,7 +17,7 @@ public class StandInPlayer extends StandInSender implements Player {
 
     private final UUID uuid;
     private final PlayerInventory inventory = new PlayerInventory();
-    private final Location location = new Location(0, 64, 0);
+    private final Location location = new Location();
 
     StandInPlayer(String name, UUID uuid, PrintStream out) {
         super(name, false, out);
