@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
 
+import net.kyori.adventure.text.minimessage.MiniMessage;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,7 +38,7 @@ class JobsTest {
         assertTrue(log.contains("Atlas 'items' cargado: 109 sprites"), log);
         assertTrue(log.contains("Emojis cargados exitosamente: §f17 emojis."), log);
         assertTrue(log.contains("Hook de PlaceholderAPI registrado") && log.contains("Hook de Vault registrado")
-                && log.contains("Floodgate no encontrado"), log);
+                && log.contains("Hook de Floodgate (Geyser) registrado"), log);
         assertTrue(log.contains("Chat event registrado con prioridad: §fHIGH"), log);
         assertTrue(log.contains("habilitado! Formatos: §f3"), log);
         String out = s.run("console: /neachat info");
@@ -66,16 +68,20 @@ class JobsTest {
     }
 
     @Test
-    void bedrockAndOldClientsGetLineWithoutHoverClickOrFonts() throws Exception {
+    void bedrockAndOldClientsGetLineWithoutSpritesHoverClickOrFonts() throws Exception {
         TestServer s = new TestServer(dir);
-        String out = s.run("join Ana", "join Bob bedrock", "join Old old", "join Steve",
-                "Steve: <font:uniform>A</font> hola");
+        String out = s.run("join Ana", "join Bob bedrock", "join Old old", "join Steve", "perm Steve neachat.emojis",
+                "perm Steve neachat.item", "give Steve diamond", "money Steve 50000",
+                "Steve: <font:uniform>A</font> hola :apple: y \"item\"");
         for (String who : new String[] {"Bob", "Old"}) {
-            assertEquals("[" + who + "] <gray>Steve</gray><dark_gray> » </dark_gray><white>□ hola", line(out, who), out);
+            String l = line(out, who);
+            assertEquals("[" + who + "] Steve » □ hola □ y □□□ ", MiniMessage.miniMessage().stripTags(l), out);
+            assertFalse(l.contains("<sprite") || l.contains("<click") || l.contains("<hover"), l);
         }
         for (String who : new String[] {"Ana", "CONSOLE"}) {
             String l = line(out, who);
-            assertTrue(l.contains("<click:copy_to_clipboard:'Steve'>") && l.contains("<font:uniform>A"), out);
+            assertTrue(l.contains("<click:copy_to_clipboard:'Steve'>") && l.contains("<font:uniform>A")
+                    && l.contains("<sprite:'minecraft:items':'minecraft:item/apple'/>"), out);
         }
     }
 
@@ -135,7 +141,7 @@ class JobsTest {
         TestServer s = new TestServer(dir);
         String out = s.run("console: /neachat info");
         for (String part : new String[] {"<gold><bold>RenrovioChat</bold> <gray>v1.0.0", "Formatos cargados: <white>3",
-                "PlaceholderAPI: <green>Conectado", "LuckPerms: <green>Conectado", "Floodgate (Bedrock): <red>No disponible",
+                "PlaceholderAPI: <green>Conectado", "LuckPerms: <green>Conectado", "Floodgate (Bedrock): <green>Conectado",
                 "ItemsAdder (emojis): <green>Conectado", "Sprites cargados: <white>180", "Emojis cargados: <white>17"}) {
             assertTrue(out.contains(part), part + "\n" + out);
         }

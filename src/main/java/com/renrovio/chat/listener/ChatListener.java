@@ -13,9 +13,11 @@ import java.util.List;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.ObjectComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.object.SpriteObjectContents;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
@@ -245,9 +247,9 @@ public class ChatListener implements Listener {
 
     /**
      * Recorre recursivamente la jerarquía de componentes, reemplazando
-     * los sprites que usan fuentes custom por un placeholder configurable.
+     * los sprites ({@code <sprite:...>}) y las piezas con fuente custom por un placeholder configurable.
      *
-     * <p>Para cada componente con {@code style.font() != null}:
+     * <p>Para cada sprite y cada componente con {@code style.font() != null}:
      * <ul>
      *   <li>Crea {@code Component.text(placeholder)} sin estilo</li>
      *   <li>No procesa los children de ese componente</li>
@@ -260,11 +262,12 @@ public class ChatListener implements Listener {
      * </ul>
      *
      * @param component componente a procesar
-     * @return nuevo componente sin sprites de fuente custom
+     * @return nuevo componente sin sprites ni piezas de fuente custom
      */
     private Component stripComponentRecursive(Component component) {
-        // Caso especial: componente con fuente custom
-        if (component.style().font() != null) {
+        // Caso especial: sprite o componente con fuente custom
+        if (component.style().font() != null
+                || component instanceof ObjectComponent object && object.contents() instanceof SpriteObjectContents) {
             // Reemplazar por el placeholder configurado
             String placeholder = plugin.getConfigManager().getBedrockSpritePlaceholder();
             
