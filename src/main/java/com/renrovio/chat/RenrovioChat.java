@@ -181,6 +181,7 @@ public class RenrovioChat extends JavaPlugin {
         vaultHook = new VaultHook();
 
         // Recrear procesador de [item] con referencias actualizadas
+        textProcessor.setPlaceholderHook(placeholderHook);
         textProcessor.setItemsAdderHook(itemsAdderHook);
         // The item processor is rebuilt so it holds the newly created VaultHook rather than the
         // previous one.

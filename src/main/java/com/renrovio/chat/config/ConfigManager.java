@@ -372,9 +372,10 @@ public class ConfigManager {
      * Obtiene un mensaje traducido.
      */
     public String getMessage(String key) {
-        // With the es_CO defaults set, this fallback text appears only when the bundled file also
-        // lacks the key.
-        return messagesConfig.getString(key, "<red>Mensaje no encontrado: " + key);
+        // Read without a fallback so the es_CO defaults answer; this text appears only when the
+        // bundled file also lacks the key.
+        String message = messagesConfig.getString(key);
+        return message != null ? message : "<red>Mensaje no encontrado: " + key;
     }
 
     /**

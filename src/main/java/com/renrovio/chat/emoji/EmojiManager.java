@@ -192,10 +192,12 @@ public class EmojiManager {
         
         boolean autoReplace = settings.isAutoReplaceEmojis();
 
-        // One replacement pass per keyword, in YAML order.
-        for (Map.Entry<String, String> entry : emojiMap.entrySet()) {
-            String keyword = entry.getKey();
-            String spriteTag = entry.getValue();
+        // One replacement pass per keyword, longest first, so a bare "fire-big" is not cut short
+        // by "fire".
+        List<String> keywords = new ArrayList<>(emojiMap.keySet());
+        keywords.sort((a, b) -> Integer.compare(b.length(), a.length()));
+        for (String keyword : keywords) {
+            String spriteTag = emojiMap.get(keyword);
 
             Pattern p;
             if (autoReplace) {

@@ -60,7 +60,7 @@ public class TextProcessor {
     );
 
     // Hooks
-    private final PlaceholderHook placeholderHook;
+    private PlaceholderHook placeholderHook;
     private final LuckPermsHook luckPermsHook;
     private ItemsAdderHook itemsAdderHook;
 
@@ -91,6 +91,10 @@ public class TextProcessor {
 
     public void setEnableMiniMessage(boolean enableMiniMessage) {
         this.enableMiniMessage = enableMiniMessage;
+    }
+
+    public void setPlaceholderHook(PlaceholderHook placeholderHook) {
+        this.placeholderHook = placeholderHook;
     }
 
     public void setItemsAdderHook(ItemsAdderHook itemsAdderHook) {

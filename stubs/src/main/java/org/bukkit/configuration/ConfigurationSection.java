@@ -1,5 +1,5 @@
 // Stand-in for Bukkit's ConfigurationSection (not the real API): nested sections in file order with dotted
-// paths; a path this section lacks is answered from its defaults before the caller's own default.
+// paths; a path this section lacks is answered from its defaults, unless the caller gives its own default.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
@@ -18,6 +18,11 @@ public class ConfigurationSection {
     }
 
     public Object get(String path) {
+        Object value = get(path, null);
+        return value == null && defaults != null ? defaults.get(path) : value;
+    }
+
+    public Object get(String path, Object def) {
         int dot = path.indexOf('.');
         Object value;
         if (dot < 0) {
@@ -26,10 +31,7 @@ public class ConfigurationSection {
             Object child = map.get(path.substring(0, dot));
             value = child instanceof ConfigurationSection section ? section.get(path.substring(dot + 1)) : null;
         }
-        if (value == null && defaults != null) {
-            value = defaults.get(path);
-        }
-        return value;
+        return value == null ? def : value;
     }
 
     public boolean contains(String path) {
@@ -58,20 +60,20 @@ public class ConfigurationSection {
     }
 
     public String getString(String path) {
-        return getString(path, null);
+        return getString(path, defaults == null ? null : defaults.getString(path));
     }
 
     public String getString(String path, String def) {
-        Object value = get(path);
+        Object value = get(path, null);
         return value == null || value instanceof ConfigurationSection ? def : value.toString();
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean value ? value : def;
+        return get(path, null) instanceof Boolean value ? value : def;
     }
 
     public double getDouble(String path, double def) {
-        return get(path) instanceof Number value ? value.doubleValue() : def;
+        return get(path, null) instanceof Number value ? value.doubleValue() : def;
     }
 
     public List<?> getList(String path) {
