@@ -3,6 +3,7 @@ package com.renrovio.chat;
 import com.renrovio.chat.command.RenrovioChatCommand;
 import com.renrovio.chat.config.ConfigManager;
 import com.renrovio.chat.emoji.EmojiManager;
+import com.renrovio.chat.format.ChatFormat;
 import com.renrovio.chat.format.FormatCache;
 import com.renrovio.chat.format.FormatManager;
 import com.renrovio.chat.format.SpriteManager;
@@ -24,7 +25,11 @@ import java.util.function.Function;
 
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -205,7 +210,7 @@ public class RenrovioChat extends JavaPlugin {
 
         // If formats.yml has no formats list, this is empty and the manager is loaded with no
         // formats.
-        List<com.renrovio.chat.format.ChatFormat> formats = configManager.parseFormats();
+        List<ChatFormat> formats = configManager.parseFormats();
         formatManager.loadFormats(formats, configManager.getPriorityOrdering());
 
         // Pre-parsear formatos con el caché
@@ -274,23 +279,22 @@ public class RenrovioChat extends JavaPlugin {
      * Registra el comando principal del plugin.
      */
     private void registerCommands() {
-        RenrovioChatCommand commandExecutor = new RenrovioChatCommand(this);
-        commandExecutor.register();
+        new RenrovioChatCommand(this).register();
     }
 
     /**
      * Escucha eventos de sesión de jugadores.
      */
-    public class PlayerSessionListener implements org.bukkit.event.Listener {
-        @org.bukkit.event.EventHandler
-        public void onJoin(org.bukkit.event.player.PlayerJoinEvent event) {
+    public class PlayerSessionListener implements Listener {
+        @EventHandler
+        public void onJoin(PlayerJoinEvent event) {
             // Settings are loaded on join and saved on quit. Saving on disable or reload covers
             // players who are still online.
             playerSettingsManager.loadPlayer(event.getPlayer());
         }
 
-        @org.bukkit.event.EventHandler
-        public void onQuit(org.bukkit.event.player.PlayerQuitEvent event) {
+        @EventHandler
+        public void onQuit(PlayerQuitEvent event) {
             playerSettingsManager.savePlayer(event.getPlayer());
         }
     }

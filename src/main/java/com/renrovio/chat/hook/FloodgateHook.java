@@ -60,7 +60,7 @@ public class FloodgateHook {
             try {
                 Class<?> apiClass = apiInstance.getClass();
                 Boolean result = (Boolean) apiClass
-                        .getMethod("isFloodgatePlayer", java.util.UUID.class)
+                        .getMethod("isFloodgatePlayer", UUID.class)
                         .invoke(apiInstance, player.getUniqueId());
                 return Boolean.TRUE.equals(result);
             } catch (Exception e) {
@@ -70,7 +70,7 @@ public class FloodgateHook {
 
         // Método por UUID de Floodgate.
         // Los UUIDs de jugadores Floodgate tienen los bits altos a 0.
-        java.util.UUID uuid = player.getUniqueId();
+        UUID uuid = player.getUniqueId();
         // Runs whenever the API is unavailable or its call fails. Any UUID whose top 64 bits are
         // all zero is then treated as Bedrock.
         return uuid.getMostSignificantBits() == 0L;

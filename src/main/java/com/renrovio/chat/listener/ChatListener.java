@@ -9,6 +9,8 @@ import com.renrovio.chat.processor.TextProcessor;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -179,7 +181,7 @@ public class ChatListener implements Listener {
                             part, format.getName(), i, player, rawMessage, format.isUsePlaceholderApi()
                     );
                     displayComponent = displayComponent.hoverEvent(
-                            net.kyori.adventure.text.event.HoverEvent.showText(tooltipComponent)
+                            HoverEvent.showText(tooltipComponent)
                     );
                 }
 
@@ -277,7 +279,7 @@ public class ChatListener implements Listener {
         
         // Primero limpiar hover y click en el componente actual
         Component stripped = component
-                .hoverEvent((net.kyori.adventure.text.event.HoverEvent<?>) null)
+                .hoverEvent((HoverEvent<?>) null)
                 .clickEvent((ClickEvent) null);
         
         // Si tiene children, procesarlos recursivamente
@@ -285,12 +287,12 @@ public class ChatListener implements Listener {
             // Children of a font-styled component never reach this point, because that component
             // is replaced whole. At every other level hover and click are removed, but colors and
             // decorations stay.
-            var newChildren = new java.util.ArrayList<Component>();
+            var newChildren = new ArrayList<Component>();
             for (Component child : stripped.children()) {
                 newChildren.add(stripComponentRecursive(child));
             }
             // Vaciar la lista de children y volver a añadir los procesados
-            stripped = stripped.children(java.util.Collections.emptyList());
+            stripped = stripped.children(Collections.emptyList());
             for (Component child : newChildren) {
                 stripped = stripped.append(child);
             }
@@ -317,7 +319,7 @@ public class ChatListener implements Listener {
         TextProcessor processor = plugin.getTextProcessor();
 
         // Éxito de caché: usar las líneas ya procesadas
-        java.util.List<Component> cachedTooltip = cache.getCachedTooltip(formatName, partIndex);
+        List<Component> cachedTooltip = cache.getCachedTooltip(formatName, partIndex);
         if (cachedTooltip != null) {
             // Cached lines are used as stored, without reprocessing them for this sender or
             // message. Lines are joined with a newline between each pair, so three lines give two
