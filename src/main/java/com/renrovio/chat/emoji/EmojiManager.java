@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -128,7 +127,7 @@ public class EmojiManager {
                 if (line.startsWith("#")) {
                     // Strips leading '#', whitespace, dashes and the other listed decoration
                     // characters before the category test.
-                    String cleaned = line.replaceAll("^[#\\s\\-\u2500=\u00e2\u201d\u20ac\u20ac]+", "").trim();
+                    String cleaned = line.replaceAll("^[#\\s\\-\u2500=\u00e2\u201d\u20ac]+", "").trim();
                     // A category comment needs a '/' and no '<', '>' or ':'. For example, "# Caras
                     // / Faces" gives "Caras". Lines that look like tags or entries are skipped.
                     if (cleaned.contains("/") && !cleaned.contains("<") && !cleaned.contains(">") && !cleaned.contains(":")) {
@@ -239,7 +238,7 @@ public class EmojiManager {
         if (colorRestoreComponent.equals(Component.empty())) {
             return spriteComp;
         } else {
-            return ((TextComponent) Component.empty().append(spriteComp)).append(colorRestoreComponent);
+            return Component.empty().append(spriteComp).append(colorRestoreComponent);
         }
     }
 
