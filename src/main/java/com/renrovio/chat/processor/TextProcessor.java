@@ -217,7 +217,7 @@ public class TextProcessor {
             }
 
             String text = (String) part;
-            if (enableItemsAdder && itemsAdderHook != null && itemsAdderHook.isAvailable()) {
+            if (enableItemsAdder && itemsAdderHook != null) {
                 text = itemsAdderHook.processEmojis(text);
             }
             // Escapar antes de convertir legacy: los tags que escribe el jugador quedan como
